@@ -1,0 +1,20 @@
+package org.ow2.orchestra.designer.bpmn.model.data;
+
+import org.ow2.orchestra.designer.bpmn.model.AbstractElement;
+import org.ow2.orchestra.designer.bpmn.model.data.type.DataTypeModel;
+
+/**
+ * A data object (variable) of the process, and its type.
+ */
+public class DataObjectModel extends AbstractElement {
+
+    private DataTypeModel type;
+
+    public DataTypeModel getType() {
+        return this.type;
+    }
+
+    public void setType(final DataTypeModel type) {
+        this.type = type;
+    }
+}
