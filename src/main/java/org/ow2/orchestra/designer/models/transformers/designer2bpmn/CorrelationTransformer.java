@@ -122,11 +122,13 @@ public final class CorrelationTransformer {
         final TFormalExpression messagePath = new TFormalExpression();
         // The selector is read in "{namespace}local" form, and a new prefix is declared on the
         // expression for that namespace. With part "body", selector "{urn:a}orderId" and generated
-        // prefix p, the path is "/body/p:orderId".
+        // prefix p, the path is "/body/p:orderId". The declaration is an attribute named
+        // "xmlns:p" in no namespace: JAXB writes that name as it is, while an attribute in the
+        // xmlns namespace gets that namespace bound to a prefix, which no XML parser accepts.
         if (correlationMappingModel.getChildNodeSelector() != null) {
             final QName childNodeQName = QName.valueOf(correlationMappingModel.getChildNodeSelector());
             final String prefix = Misc.getHumanReadableId("ns");
-            messagePath.getOtherAttributes().put(new QName("http://www.w3.org/2000/xmlns/", prefix), childNodeQName.getNamespaceURI());
+            messagePath.getOtherAttributes().put(new QName("xmlns:" + prefix), childNodeQName.getNamespaceURI());
             messagePath.getContent().add(
                     "/" + correlationMappingModel.getMessagePartModel().getPartName() + "/" + prefix + ":" + childNodeQName.getLocalPart());
 
