@@ -1,10 +1,9 @@
 package org.ow2.orchestra.util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -37,11 +36,6 @@ public final class Misc {
      * Writes the text to the file in UTF-8, replacing its content.
      */
     public static void write(final String text, final File file) throws IOException {
-        final OutputStream out = new FileOutputStream(file);
-        try {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        } finally {
-            out.close();
-        }
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }
