@@ -369,9 +369,8 @@ public final class WSDLGenerator {
 
     wsdlWriter.writeWSDL(wsdlToWrite, wsdlOutput);
 
-    // The writer's output is parsed and re-serialized to get indented XML. toString() decodes the
-    // bytes with the platform default charset.
-    final String indentedOut = XmlUtil.toString(XmlUtil.getDocumentFromString(wsdlOutput.toString(), false));
+    // The writer's output is parsed and re-serialized to get indented XML. The writer emits UTF-8.
+    final String indentedOut = XmlUtil.toString(XmlUtil.getDocumentFromString(wsdlOutput.toString("UTF-8"), false));
 
     Misc.write(indentedOut, outputFile);
   }

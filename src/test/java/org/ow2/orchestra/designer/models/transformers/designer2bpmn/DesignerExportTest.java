@@ -269,6 +269,7 @@ public class DesignerExportTest {
     @Test
     public void writesWsdl() throws Exception {
         final File file = this.folder.newFile("Proc.wsdl");
+        this.process.setName("Pr\u00f6c");
         WSDLGenerator.writeWsdl(this.process, file);
         final Document wsdl = XmlUtil.getDocumentFromString(new String(Files.readAllBytes(file.toPath()), "UTF-8"), true);
         final String wsdlNs = "http://schemas.xmlsoap.org/wsdl/";
@@ -292,7 +293,7 @@ public class DesignerExportTest {
         assertEquals("start", ((Element) bound.item(0)).getAttribute("name"));
         final Element port = (Element) wsdl.getElementsByTagNameNS(wsdlNs, "port").item(0);
         assertEquals("ProcessServicePort", port.getAttribute("name"));
-        assertEquals("${orchestra.ws.url}/Proc/ProcessServicePort",
+        assertEquals("${orchestra.ws.url}/Pr\u00f6c/ProcessServicePort",
                 ((Element) port.getElementsByTagNameNS(WSDLGenerator.XMLNS_WSDL_SOAP, "address").item(0)).getAttribute("location"));
     }
 
