@@ -225,6 +225,9 @@ public final class TaskTransformer {
                 throw new TransformationException("BPMN conversion error: No variable defined for task " + taskModel.getName() + ".");
             }
 
+            // Outputset for the task, holding all its data outputs
+            OutputSet resultSet = new OutputSet();
+            ios.getOutputSets().add(resultSet);
             for (DataObjectModel varModel : outputObjects) {
                 // Generate the data object
                 ElementTransformer.modelToBpmnDataObject(cnx, varModel);
@@ -254,10 +257,7 @@ public final class TaskTransformer {
 
                 ios.getDataOutputs().add(DataOutput);
 
-                // Outputset for the task
-                OutputSet resultSet = new OutputSet();
                 resultSet.getDataOutputRefs().add(cnx.getBpmnObjectFactory().createOutputSetDataOutputRefs(DataOutput));
-                ios.getOutputSets().add(resultSet);
 
                 // Now a dataoutputassociation for this output
                 DataOutputAssociation doa = new DataOutputAssociation();
