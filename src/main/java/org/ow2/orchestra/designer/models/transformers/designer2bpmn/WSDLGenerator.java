@@ -100,8 +100,8 @@ public final class WSDLGenerator {
     wsdlDefinition.addNamespace("xsd", "http://www.w3.org/2001/XMLSchema");
     wsdlDefinition.addNamespace("soap", XMLNS_WSDL_SOAP);
 
-    // These types are replaced at line 102 after generation, so wsdl:types receives only the
-    // schemas gathered in the collection.
+    // These types are replaced below after generation, so wsdl:types receives only the schemas
+    // gathered in the collection.
     wsdlDefinition.setTypes(wsdlDefinition.createTypes());
 
     if (!processModel.getInterfaces().isEmpty()) {
@@ -145,7 +145,7 @@ public final class WSDLGenerator {
       binding.addExtensibilityElement(soapBinding);
 
       for (final OperationModel operationModel : interfaceModel.getOperations().values()) {
-        final javax.wsdl.Operation operation = wsdlDefinition.createOperation();
+        final Operation operation = wsdlDefinition.createOperation();
         operation.setName(operationModel.getName());
         operation.setUndefined(false);
         portType.addOperation(operation);
