@@ -8,7 +8,6 @@ import javax.xml.namespace.QName;
 import org.ow2.orchestra.designer.bpmn.model.data.DataInputModel;
 import org.ow2.orchestra.designer.bpmn.model.data.DataObjectModel;
 import org.ow2.orchestra.designer.bpmn.model.data.type.WSDLMessageModel;
-import org.ow2.orchestra.designer.bpmn.model.data.type.WSDLMessagePartModel;
 import org.ow2.orchestra.designer.bpmn.model.operations.CorrelationMappingModel;
 import org.ow2.orchestra.designer.bpmn.model.process.TaskModel;
 import org.ow2.orchestra.designer.bpmn.model.process.TaskType;
@@ -55,15 +54,15 @@ public final class TaskTransformer {
             throw new TransformationException("BPMN conversion error: A task has no id.");
         }
 
-        TTask t;
-        JAXBElement<? extends TTask> tt;
+        TTask task;
+        JAXBElement<? extends TTask> taskElement;
 
         // The task type picks the BPMN element. Any type other than service or user becomes a
         // plain task with no operation or data.
         if (taskModel.getTaskType().equals(TaskType.SERVICE)) {
             TServiceTask tserv = new TServiceTask();
-            t = tserv;
-            tt = context.getBpmnObjectFactory().createServiceTask(tserv);
+            task = tserv;
+            taskElement = context.getBpmnObjectFactory().createServiceTask(tserv);
 
             if (taskModel.getOperation() != null) {
                 TMessage inMess = null;
@@ -75,17 +74,17 @@ public final class TaskTransformer {
                 tserv.setOperationRef(new QName(context.getDefinitions().getTargetNamespace(), operation.getId()));
 
                 // Retrieve messages
-                for (JAXBElement<? extends TRootElement> jaxbtre : context.getDefinitions().getRootElements()) {
-                    if (jaxbtre.getValue() instanceof TMessage) {
+                for (JAXBElement<? extends TRootElement> rootElement : context.getDefinitions().getRootElements()) {
+                    if (rootElement.getValue() instanceof TMessage) {
                         // Messages are matched by id against the local part of the operation's
                         // message refs. If several messages match, the last one wins because the
                         // loop does not stop.
-                        if (((TMessage) jaxbtre.getValue()).getId().equals(operation.getInMessageRef().getLocalPart())) {
-                            inMess = (TMessage) jaxbtre.getValue();
+                        if (((TMessage) rootElement.getValue()).getId().equals(operation.getInMessageRef().getLocalPart())) {
+                            inMess = (TMessage) rootElement.getValue();
                         }
                         if (operation.getOutMessageRef() != null
-                                && ((TMessage) jaxbtre.getValue()).getId().equals(operation.getOutMessageRef().getLocalPart())) {
-                            outMess = (TMessage) jaxbtre.getValue();
+                                && ((TMessage) rootElement.getValue()).getId().equals(operation.getOutMessageRef().getLocalPart())) {
+                            outMess = (TMessage) rootElement.getValue();
                         }
                     }
 
@@ -125,13 +124,13 @@ public final class TaskTransformer {
 
                 // The Boolean tells generateInputOutput whether the task produces outputs. It is
                 // true exactly when an out message was found.
-                generateInputOutput(taskModel, context, t, (outMess != null), inMess.getItemRef(),
+                generateInputOutput(taskModel, context, task, (outMess != null), inMess.getItemRef(),
                         ((outMess != null) ? outMess.getItemRef() : null));
             }
         } else if (taskModel.getTaskType().equals(TaskType.USER)) {
             TUserTask tuser = new TUserTask();
-            t = tuser;
-            tt = context.getBpmnObjectFactory().createUserTask(tuser);
+            task = tuser;
+            taskElement = context.getBpmnObjectFactory().createUserTask(tuser);
 
             if (taskModel.getOperation() != null) {
                 TMessage inMess = null;
@@ -142,19 +141,19 @@ public final class TaskTransformer {
                 Operation operation = modelToBpmnOperation(taskModel, context);
 
                 // Retrieve messages
-                for (JAXBElement<? extends TRootElement> jaxbtre : context.getDefinitions().getRootElements()) {
-                    if (jaxbtre.getValue() instanceof TMessage) {
-                        if (((TMessage) jaxbtre.getValue()).getId().equals(operation.getInMessageRef().getLocalPart())) {
-                            inMess = (TMessage) jaxbtre.getValue();
+                for (JAXBElement<? extends TRootElement> rootElement : context.getDefinitions().getRootElements()) {
+                    if (rootElement.getValue() instanceof TMessage) {
+                        if (((TMessage) rootElement.getValue()).getId().equals(operation.getInMessageRef().getLocalPart())) {
+                            inMess = (TMessage) rootElement.getValue();
                         }
                         if (operation.getOutMessageRef() != null
-                                && ((TMessage) jaxbtre.getValue()).getId().equals(operation.getOutMessageRef().getLocalPart())) {
-                            outMess = (TMessage) jaxbtre.getValue();
+                                && ((TMessage) rootElement.getValue()).getId().equals(operation.getOutMessageRef().getLocalPart())) {
+                            outMess = (TMessage) rootElement.getValue();
                         }
                     }
                 }
 
-                generateInputOutput(taskModel, context, t, (outMess != null), inMess.getItemRef(),
+                generateInputOutput(taskModel, context, task, (outMess != null), inMess.getItemRef(),
                         ((outMess != null) ? outMess.getItemRef() : null));
             }
             // Potential owner
@@ -168,19 +167,19 @@ public final class TaskTransformer {
             rae.setExpression(context.getBpmnObjectFactory().createFormalExpression(fe));
 
             o.setResourceAssignmentExpression(rae);
-            t.getResourceRoles().add(context.getBpmnObjectFactory().createPotentialOwner(o));
+            task.getResourceRoles().add(context.getBpmnObjectFactory().createPotentialOwner(o));
         } else {
             TTask taskToCreate = new TTask();
-            t = taskToCreate;
-            tt = context.getBpmnObjectFactory().createTask(taskToCreate);
+            task = taskToCreate;
+            taskElement = context.getBpmnObjectFactory().createTask(taskToCreate);
         }
 
-        t.setId(taskModel.getId());
-        t.setName(taskModel.getName());
+        task.setId(taskModel.getId());
+        task.setName(taskModel.getName());
         // This registers the task so later lookups of this model return its BPMN element.
-        context.getModelsMap().put(taskModel, t);
+        context.getModelsMap().put(taskModel, task);
 
-        context.getTProcess().getFlowElements().add(tt);
+        context.getTProcess().getFlowElements().add(taskElement);
 
         ShapeTransformer.modelToBpmn(taskModel, context);
 
@@ -189,10 +188,10 @@ public final class TaskTransformer {
     /**
      * Generate data inputs and outputs for the task
      */
-    private static void generateInputOutput(final TaskModel taskModel, final Designer2BpmnContext cnx, final TTask t,
+    private static void generateInputOutput(final TaskModel taskModel, final Designer2BpmnContext context, final TTask task,
             boolean isThereOutput, final QName itemInName, final QName itemOutName) throws TransformationException {
         IoSpecification ios = new IoSpecification();
-        t.setIoSpecification(ios);
+        task.setIoSpecification(ios);
 
         // Creation of all datainputs
         InputSet inSet = new InputSet();
@@ -200,13 +199,13 @@ public final class TaskTransformer {
             DataInput din = new DataInput();
 
             // Input item definition
-            ElementTransformer.modelToBpmnItemDefinition(dm.getType(), cnx);
-            din.setItemSubjectRef(new QName(cnx.getDefinitions().getTargetNamespace(), dm.getType().getId()));
+            ElementTransformer.modelToBpmnItemDefinition(dm.getType(), context);
+            din.setItemSubjectRef(new QName(context.getDefinitions().getTargetNamespace(), dm.getType().getId()));
             din.setName(dm.getName());
             din.setId(dm.getId());
 
             ios.getDataInputs().add(din);
-            inSet.getDataInputRefs().add(cnx.getBpmnObjectFactory().createInputSetDataInputRefs(din));
+            inSet.getDataInputRefs().add(context.getBpmnObjectFactory().createInputSetDataInputRefs(din));
 
         }
 
@@ -214,9 +213,9 @@ public final class TaskTransformer {
 
         // Mappings are built after all data inputs are in the IO specification, because the mapper
         // receives that list.
-        List<DataInputAssociation> mappings = DataMapperTransformer.modelToBPMN(taskModel.getDataMappingModel(), t.getIoSpecification()
-                .getDataInputs(), taskModel.getProcessModel().getDataObjects(), cnx);
-        t.getDataInputAssociations().addAll(mappings);
+        List<DataInputAssociation> mappings = DataMapperTransformer.modelToBPMN(taskModel.getDataMappingModel(), task.getIoSpecification()
+                .getDataInputs(), taskModel.getProcessModel().getDataObjects(), context);
+        task.getDataInputAssociations().addAll(mappings);
 
         if (isThereOutput) {
             List<DataObjectModel> outputObjects = taskModel.getOutputVariables();
@@ -230,14 +229,14 @@ public final class TaskTransformer {
             ios.getOutputSets().add(resultSet);
             for (DataObjectModel varModel : outputObjects) {
                 // Generate the data object
-                ElementTransformer.modelToBpmnDataObject(cnx, varModel);
+                ElementTransformer.modelToBpmnDataObject(context, varModel);
 
-                TDataObject varXml = (TDataObject) cnx.getModelsMap().get(varModel);
-                DataOutput DataOutput = new DataOutput();
+                TDataObject varXml = (TDataObject) context.getModelsMap().get(varModel);
+                DataOutput dataOutput = new DataOutput();
 
                 // Output item definition
-                ElementTransformer.modelToBpmnItemDefinition(varModel.getType(), cnx);
-                DataOutput.setItemSubjectRef(new QName(cnx.getDefinitions().getTargetNamespace(), varModel.getType().getId()));
+                ElementTransformer.modelToBpmnItemDefinition(varModel.getType(), context);
+                dataOutput.setItemSubjectRef(new QName(context.getDefinitions().getTargetNamespace(), varModel.getType().getId()));
 
                 // With a single output variable, the data output takes the name of the first part
                 // of the operation's WSDL out message. With several, it takes the variable name's
@@ -246,24 +245,24 @@ public final class TaskTransformer {
                 // everything.
                 if (outputObjects.size() == 1) {
                     WSDLMessageModel wsdlMessageModel = taskModel.getOperation().getOutMessageType();
-                    DataOutput.setName(((WSDLMessagePartModel) wsdlMessageModel.getParts().get(0)).getPartName());
+                    dataOutput.setName(wsdlMessageModel.getParts().get(0).getPartName());
                 } else {
                     int index = varModel.getName().lastIndexOf(" ");
-                    DataOutput.setName(varModel.getName().substring(index + 1));
+                    dataOutput.setName(varModel.getName().substring(index + 1));
                 }
 
                 // The id is "dataOutput" plus the data object id, e.g. "dataOutputobj1".
-                DataOutput.setId("dataOutput" + varXml.getId());
+                dataOutput.setId("dataOutput" + varXml.getId());
 
-                ios.getDataOutputs().add(DataOutput);
+                ios.getDataOutputs().add(dataOutput);
 
-                resultSet.getDataOutputRefs().add(cnx.getBpmnObjectFactory().createOutputSetDataOutputRefs(DataOutput));
+                resultSet.getDataOutputRefs().add(context.getBpmnObjectFactory().createOutputSetDataOutputRefs(dataOutput));
 
                 // Now a dataoutputassociation for this output
                 DataOutputAssociation doa = new DataOutputAssociation();
-                doa.getSourceReves().add(cnx.getBpmnObjectFactory().createTDataAssociationSourceRef(DataOutput));
+                doa.getSourceReves().add(context.getBpmnObjectFactory().createTDataAssociationSourceRef(dataOutput));
                 doa.setTargetRef(varXml);
-                t.getDataOutputAssociations().add(doa);
+                task.getDataOutputAssociations().add(doa);
             }
         } else {
             // Even without outputs, the IO specification gets one empty OutputSet.
@@ -279,10 +278,10 @@ public final class TaskTransformer {
         String interfaceName = taskModel.getOperation().getInterfaceModel().getName();
         TInterface tInterface = null;
 
-        for (JAXBElement<? extends TRootElement> jaxbtre : context.getDefinitions().getRootElements()) {
+        for (JAXBElement<? extends TRootElement> rootElement : context.getDefinitions().getRootElements()) {
             // Interfaces are matched by name. If several match, the last one wins.
-            if (jaxbtre.getValue() instanceof TInterface && ((TInterface) jaxbtre.getValue()).getName().equals(interfaceName)) {
-                tInterface = (TInterface) jaxbtre.getValue();
+            if (rootElement.getValue() instanceof TInterface && ((TInterface) rootElement.getValue()).getName().equals(interfaceName)) {
+                tInterface = (TInterface) rootElement.getValue();
             }
         }
 
