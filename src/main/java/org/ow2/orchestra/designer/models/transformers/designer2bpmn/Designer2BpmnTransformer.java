@@ -204,7 +204,6 @@ public final class Designer2BpmnTransformer {
                     final TMessage message = generateMessage(wsdlMessageModel, context);
                     operation.setInMessageRef(new QName(context.getDefinitions().getTargetNamespace(), message.getId()));
                 }
-                // the out message is optional
                 if (operationModel.getOutMessageType() != null) {
                     // The out message is optional; an existing ref is kept.
                     if (operation.getOutMessageRef() == null) {
